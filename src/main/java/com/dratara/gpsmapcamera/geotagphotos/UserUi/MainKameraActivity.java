@@ -358,6 +358,7 @@ public class MainKameraActivity extends AppCompatActivity implements
         try {
             initButtons();
             cameraSettingBtn = findViewById(R.id.btn_camera_setting);
+            cameraSettingBtn.setOnClickEffectButtonListener(this::requestShowCameraSettingsFrag);
             cameraSettingsFrag = findViewById(R.id.rl_camera_setting_content);
             cameraActionTip = findViewById(R.id.iv_frag_camera_action_tip);
             bottomControlPanel = findViewById(R.id.bottom_control_panel);

@@ -1,0 +1,12 @@
+// Stand-in for Play services' LocationServices entry points.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+    public static final Api<Void> API = new Api<>("LocationServices.API");
+    public static final SettingsApi SettingsApi = new SettingsApi();
+
+    private LocationServices() {
+    }
+}
