@@ -1678,7 +1678,7 @@ public class MainKameraActivity extends AppCompatActivity implements
     // with 200×200 input it is centred at (100, 100) with radius 100.
     public Bitmap getCroppedBitmap(Bitmap bitmap) {
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(),
-                bitmap.getHeight(), Bitmap.Config.RGB_565);
+                bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         try {
             Canvas canvas = new Canvas(output);
 
@@ -1687,7 +1687,7 @@ public class MainKameraActivity extends AppCompatActivity implements
                     bitmap.getHeight());
 
             paint.setAntiAlias(true);
-            canvas.drawRGB(0, 0, 0);
+            canvas.drawARGB(0, 0, 0, 0);
 
             paint.setColor(0xff424242);
             canvas.drawCircle(bitmap.getWidth() / 2,

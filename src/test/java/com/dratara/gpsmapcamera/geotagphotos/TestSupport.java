@@ -1,0 +1,120 @@
+package com.dratara.gpsmapcamera.geotagphotos;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.dratara.gpsmapcamera.geotagphotos.Glessentialssa.GLRender;
+import com.dratara.gpsmapcamera.geotagphotos.UserUi.MainKameraActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: the device's cameras and location, the clock, and a look inside private fields. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    /** A back camera (id 0) and a front camera (id 1); GPS on or off; camera and location granted. */
+    public static void device(boolean gpsOn) {
+        GeocoderShadow.addresses = null;
+        ShadowCamera.clearCameraInfo();
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        shadowOf(app()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.POST_NOTIFICATIONS);
+        LocationManager lm = (LocationManager) app().getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, gpsOn);
+    }
+
+    /** The camera screen from its own start, with the timers of its first seconds run. */
+    public static ActivityController<MainKameraActivity> cameraScreen() {
+        ActivityController<MainKameraActivity> controller = Robolectric.buildActivity(MainKameraActivity.class).setup();
+        idle(4500);
+        return controller;
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the clock and the real threads (AsyncTask, HTTP) run until done holds. */
+    public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        boolean ok;
+        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        return ok;
+    }
+
+    /** Runs the renderer's callbacks from the test thread, as the GL thread would. */
+    public static void drawFrame(GLRender render, int width, int height) {
+        render.onSurfaceCreated(null, null);
+        render.onSurfaceChanged(null, width, height);
+        render.onDrawFrame(null);
+        idle(10);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T get(Object target, String name) {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    /** The device's geocoder: answers the given addresses, or fails as with no network when there are none. */
+    @Implements(Geocoder.class)
+    public static class GeocoderShadow {
+        public static List<Address> addresses;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            if (addresses == null) {
+                throw new IOException("grpc failed");
+            }
+            return addresses.subList(0, Math.min(maxResults, addresses.size()));
+        }
+    }
+}

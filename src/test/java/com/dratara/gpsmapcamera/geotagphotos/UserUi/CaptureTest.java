@@ -1,0 +1,222 @@
+package com.dratara.gpsmapcamera.geotagphotos.UserUi;
+
+import static com.dratara.gpsmapcamera.geotagphotos.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dratara.gpsmapcamera.geotagphotos.Glessentialssa.GLRender;
+import com.dratara.gpsmapcamera.geotagphotos.Glessentialssa.KameeraView;
+import com.dratara.gpsmapcamera.geotagphotos.R;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = GeocoderShadow.class)
+public class CaptureTest {
+    private MainKameraActivity camera;
+    private GLRender render;
+
+    @Before
+    public void setUp() {
+        device(true);
+    }
+
+    private void openCamera() {
+        camera = cameraScreen().get();
+        render = ((KameeraView) get(camera, "cameraView")).getGlRender();
+        drawFrame(render, 320, 480);
+    }
+
+    private File fullData() {
+        return new File(app().getExternalFilesDir(null), "full_data.png");
+    }
+
+    private Collection<Runnable> postDrawTasks() {
+        return get(render, "postDrawTasks");
+    }
+
+    private Intent decorStartedAfterDraw() throws InterruptedException {
+        render.onDrawFrame(null);
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(camera).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    @Test
+    public void shutterSavesTheStampAndOpensThePhotoScreen() throws Exception {
+        prefs().edit().putBoolean("showMap", false).commit();
+        openCamera();
+        camera.findViewById(R.id.btn_takePicture).performClick();
+        assertTrue(fullData().exists());
+        Intent decor = decorStartedAfterDraw();
+        assertEquals(FinalPicDecor.class.getName(), decor.getComponent().getClassName());
+        assertTrue(new File(decor.getStringExtra("saved_media_file")).exists());
+        assertEquals(1, decor.getIntExtra("saved_media_type", -1));
+        assertTrue(decor.getBooleanExtra("portrait", false));
+    }
+
+    @Test
+    public void aKnownPlaceMergesTheMapSnapshotIntoTheStamp() throws Exception {
+        Address address = new Address(Locale.US);
+        address.setLocality("Toronto");
+        address.setAdminArea("Ontario");
+        address.setCountryName("Canada");
+        address.setAddressLine(0, "1 Front St, Toronto");
+        GeocoderShadow.addresses = Collections.singletonList(address);
+        openCamera();
+        LocationManager lm = (LocationManager) app().getSystemService(LocationManager.class);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(43.64);
+        fix.setLongitude(-79.38);
+        shadowOf(lm).simulateLocation(fix);
+        TextView heading = camera.findViewById(R.id.mainHeading);
+        waitFor(() -> heading.getText().toString().startsWith("Toronto"));
+        camera.findViewById(R.id.btn_takePicture).performClick();
+        assertFalse(prefs().getBoolean("jogar", true));
+        Bitmap stamp = BitmapFactory.decodeFile(fullData().getPath());
+        // The snapshot of the stand-in map (its plain light-blue view) now covers the stamp's top-left.
+        assertEquals(Color.rgb(170, 211, 223) & 0xF8FCF8, stamp.getPixel(2, 2) & 0xF8FCF8);
+        assertNotNull(decorStartedAfterDraw());
+    }
+
+    @Test
+    public void timerCountsDownThenCapturesAndLongPressNeedsTouchCapture() {
+        prefs().edit().putBoolean("showMap", false).commit();
+        openCamera();
+        CameraScreenTest.tap(camera.findViewById(R.id.camera_view), true);
+        assertTrue(postDrawTasks().isEmpty());
+        camera.findViewById(R.id.btn_camera_touch).performClick();
+        CameraScreenTest.tap(camera.findViewById(R.id.camera_view), true);
+        assertEquals(1, postDrawTasks().size());
+        render.onDrawFrame(null);
+
+        camera.findViewById(R.id.btn_camera_time_lapse).performClick();
+        TextView count = camera.findViewById(R.id.tv_frag_camera_time_lapse_number);
+        camera.findViewById(R.id.btn_takePicture).performClick();
+        idle(10);
+        assertEquals("3", count.getText().toString());
+        idle(1000);
+        assertEquals("2", count.getText().toString());
+        idle(1000);
+        assertEquals("1", count.getText().toString());
+        assertTrue(postDrawTasks().isEmpty());
+        idle(1000);
+        assertEquals(1, postDrawTasks().size());
+    }
+
+    private static File picture(String name, int width, int height) throws Exception {
+        File file = new File(name);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private ActivityController<FinalPicDecor> decor(File photo) {
+        Intent intent = new Intent(app(), FinalPicDecor.class)
+                .putExtra("saved_media_file", photo.getPath())
+                .putExtra("saved_media_type", 1)
+                .putExtra("portrait", true);
+        return Robolectric.buildActivity(FinalPicDecor.class, intent).setup();
+    }
+
+    @Test
+    public void saveWritesTheNamedJpegAndTheCameraScreenShowsItRound() throws Exception {
+        picture(fullData().getPath(), 300, 100);
+        File photo = picture(app().getFilesDir() + "/IMG_1.jpg", 400, 800);
+        FinalPicDecor screen = decor(photo).get();
+        Bitmap preview = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img_preview)).getDrawable()).getBitmap();
+        assertEquals(400, preview.getWidth());
+        assertEquals(800, preview.getHeight());
+
+        screen.findViewById(R.id.btn_frag_decorate_save).performClick();
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/GeotagPhotoGPS/site1");
+        String date = new SimpleDateFormat("ddMMyyyy", Locale.getDefault()).format(new Date());
+        assertTrue(waitFor(screen::isFinishing));
+        String[] saved = folder.list();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0], saved[0].matches("GPScamera_" + date + "_\\d+[AP]M_1_\\.jpg"));
+        assertEquals(2, prefs().getInt("sequence", 1));
+        assertEquals(folder.getPath(), prefs().getString("lastPic1", null));
+        assertEquals(saved[0], prefs().getString("lastPic2", null));
+
+        Robolectric.setupContentProvider(PicassoProvider.class, app().getPackageName() + ".com.squareup.picasso");
+        camera = cameraScreen().get();
+        ImageView lastPic = camera.findViewById(R.id.lastPic);
+        assertTrue(waitFor(() -> lastPic.getDrawable() instanceof BitmapDrawable));
+        Bitmap round = ((BitmapDrawable) lastPic.getDrawable()).getBitmap();
+        assertEquals(Color.TRANSPARENT, round.getPixel(0, 0));
+        assertEquals(255, Color.alpha(round.getPixel(100, 100)));
+        assertTrue(Color.blue(round.getPixel(100, 100)) > 200);
+    }
+
+    @Test
+    public void shareCopiesThePhotoAndCancelDeletesIt() throws Exception {
+        picture(fullData().getPath(), 300, 100);
+        File photo = picture(app().getFilesDir() + "/IMG_2.jpg", 400, 800);
+        FinalPicDecor screen = decor(photo).get();
+        screen.findViewById(R.id.btn_frag_decorate_share).performClick();
+        Intent[] chooser = new Intent[1];
+        assertTrue(waitFor(() -> (chooser[0] = shadowOf(screen).getNextStartedActivity()) != null));
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        File shared = new File(send.<android.net.Uri>getParcelableExtra(Intent.EXTRA_STREAM).getPath());
+        assertEquals(photo.getName(), shared.getName());
+        assertTrue(shared.exists());
+
+        screen.findViewById(R.id.btn_frag_decorate_cancel).performClick();
+        assertFalse(photo.exists());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aStartWithoutExtrasDoesNotCrash() {
+        FinalPicDecor screen = Robolectric.buildActivity(FinalPicDecor.class).setup().get();
+        assertNotNull(screen.findViewById(R.id.img_preview));
+    }
+
+    @Test
+    public void sharesTheAppAndOpensTheGallery() {
+        openCamera();
+        camera.theShareNow(null);
+        Intent chooser = shadowOf(camera).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id="));
+        camera.openGallery(null);
+        Intent view = shadowOf(camera).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content://media/internal/images/media", view.getDataString());
+    }
+}
