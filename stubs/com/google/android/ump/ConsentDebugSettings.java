@@ -8,7 +8,6 @@ public final class ConsentDebugSettings {
     }
 
     public interface DebugGeography {
-        int DEBUG_GEOGRAPHY_DISABLED = 0;
         int DEBUG_GEOGRAPHY_EEA = 1;
     }
 

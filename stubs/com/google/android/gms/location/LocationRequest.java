@@ -6,7 +6,6 @@ public final class LocationRequest {
     public static final int PRIORITY_BALANCED_POWER_ACCURACY = 102;
 
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
-    private long interval = 3600000, fastestInterval = 600000;
 
     public static LocationRequest create() {
         return new LocationRequest();
@@ -21,13 +20,12 @@ public final class LocationRequest {
         return priority;
     }
 
+    /** The settings check does not depend on the intervals. */
     public LocationRequest setInterval(long millis) {
-        interval = millis;
         return this;
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 }

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.dratara.gpsmapcamera.geotagphotos.R;
 import com.dratara.gpsmapcamera.geotagphotos.SubscriptionManager;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +45,7 @@ public class AdsPremiumTest {
     @Test
     public void withNoAdLoadedTheSettingsScreensOpenAtOnceAndCloseOnBack() {
         MainKameraActivity a = cameraScreen().get();
+        assertTrue(((ViewGroup) a.findViewById(R.id.ad_view_container)).getChildAt(0) instanceof AdView);
         a.openFileName(null);
         assertEquals(FileName.class.getName(), startedClass(a));
         a.openTemplate(null);

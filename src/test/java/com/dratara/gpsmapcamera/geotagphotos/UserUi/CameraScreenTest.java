@@ -20,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.OrientationEventListener;
 
 import com.dratara.gpsmapcamera.geotagphotos.Filteraas.baser.BaseFilter;
 import com.dratara.gpsmapcamera.geotagphotos.Filteraas.baser.PassThroughFilter;
@@ -145,10 +147,21 @@ public class CameraScreenTest {
         assertEquals(View.GONE, grid2.getVisibility());
 
         View stamp = a.findViewById(R.id.mapLayout);
+        OrientationEventListener sensor = get(a, "orientationEventListener");
+        sensor.onOrientationChanged(100);
+        assertEquals(90f, stamp.getRotation(), 0f);
+        sensor.onOrientationChanged(200);
+        assertEquals(90f, stamp.getRotation(), 0f);
+        sensor.onOrientationChanged(10);
+        assertEquals(0f, stamp.getRotation(), 0f);
         a.changeOrientation(null);
         assertEquals(90f, stamp.getRotation(), 0f);
         a.changeOrientation(null);
         assertEquals(0f, stamp.getRotation(), 0f);
+
+        a.findViewById(R.id.btn_app_setting).performClick();
+        idle(10);
+        assertEquals(".", ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.btn_switch_filter).performClick();
         idle(500);
