@@ -7,8 +7,10 @@ import android.content.SharedPreferences;
 import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.dratara.gpsmapcamera.geotagphotos.Glessentialssa.GLRender;
@@ -24,7 +26,9 @@ import org.robolectric.shadows.ShadowCamera;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the device's cameras and location, the clock, and a look inside private fields. */
@@ -56,6 +60,27 @@ public final class TestSupport {
         LocationManager lm = (LocationManager) app().getSystemService(Application.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, gpsOn);
+    }
+
+    /** The geocoder knows the place of every fix: 1 Front St, Toronto, Ontario, Canada. */
+    public static void knownPlace() {
+        Address address = new Address(Locale.US);
+        address.setLocality("Toronto");
+        address.setAdminArea("Ontario");
+        address.setCountryName("Canada");
+        address.setAddressLine(0, "1 Front St, Toronto");
+        GeocoderShadow.addresses = Collections.singletonList(address);
+    }
+
+    /** A location fix from the GPS provider, now. */
+    public static void fix(double lat, double lng, double altitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAltitude(altitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(location);
     }
 
     /** The camera screen from its own start, with the timers of its first seconds run. */

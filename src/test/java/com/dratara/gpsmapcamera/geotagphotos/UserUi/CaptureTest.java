@@ -9,9 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -86,18 +82,9 @@ public class CaptureTest {
 
     @Test
     public void aKnownPlaceMergesTheMapSnapshotIntoTheStamp() throws Exception {
-        Address address = new Address(Locale.US);
-        address.setLocality("Toronto");
-        address.setAdminArea("Ontario");
-        address.setCountryName("Canada");
-        address.setAddressLine(0, "1 Front St, Toronto");
-        GeocoderShadow.addresses = Collections.singletonList(address);
+        knownPlace();
         openCamera();
-        LocationManager lm = (LocationManager) app().getSystemService(LocationManager.class);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(43.64);
-        fix.setLongitude(-79.38);
-        shadowOf(lm).simulateLocation(fix);
+        fix(43.64, -79.38, 0);
         TextView heading = camera.findViewById(R.id.mainHeading);
         waitFor(() -> heading.getText().toString().startsWith("Toronto"));
         camera.findViewById(R.id.btn_takePicture).performClick();

@@ -5,10 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.dratara.gpsmapcamera.geotagphotos.R;
@@ -28,9 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderShadow.class)
@@ -41,12 +36,7 @@ public class LocationTest {
     @Before
     public void setUp() throws Exception {
         device(true);
-        Address address = new Address(Locale.US);
-        address.setLocality("Toronto");
-        address.setAdminArea("Ontario");
-        address.setCountryName("Canada");
-        address.setAddressLine(0, "1 Front St, Toronto");
-        GeocoderShadow.addresses = Collections.singletonList(address);
+        knownPlace();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             query = exchange.getRequestURI().toString();
@@ -65,16 +55,6 @@ public class LocationTest {
     public void tearDown() {
         server.stop(0);
         System.clearProperty(OpenWeatherMapHelper.BASE_URL_PROPERTY);
-    }
-
-    private static void fix(double lat, double lng, double altitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAltitude(altitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(location);
     }
 
     private static String text(Activity a, int id) {
