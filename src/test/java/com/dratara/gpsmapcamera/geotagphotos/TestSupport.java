@@ -94,11 +94,10 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Lets the clock and the real threads (AsyncTask, HTTP) run until done holds. */
+    /** Lets the clock and the real threads (AsyncTask, HTTP, Picasso) run until done holds, for 10 s at least. */
     public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
         boolean ok;
-        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < end) {
+        for (int i = 0; !(ok = done.getAsBoolean()) && i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
