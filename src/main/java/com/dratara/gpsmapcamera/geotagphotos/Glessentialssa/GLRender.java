@@ -135,20 +135,25 @@ public class GLRender implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameA
             int target = 0;
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffers[target]);
             inputFilter.draw(oesTexture);
-            List<BaseFilter> chain = new ArrayList<>(customizedFilters);
-            chain.addAll(postProcessFilters);
-            for (BaseFilter f : chain) {
-                int source = target;
-                target = 1 - target;
-                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffers[target]);
-                f.draw(frameTextures[source]);
-            }
+            target = drawThrough(customizedFilters, target);
+            target = drawThrough(postProcessFilters, target);
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             screenFilter.draw(frameTextures[target]);
         }
         for (Runnable task; (task = postDrawTasks.poll()) != null; ) {
             task.run();
         }
+    }
+
+    /** Draws each filter from the current frame buffer into the other one; returns the last one drawn. */
+    private int drawThrough(List<BaseFilter> filters, int target) {
+        for (BaseFilter f : filters) {
+            int source = target;
+            target = 1 - target;
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffers[target]);
+            f.draw(frameTextures[source]);
+        }
+        return target;
     }
 
     @Override
