@@ -3,7 +3,10 @@ package com.dratara.gpsmapcamera.geotagphotos;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
@@ -14,6 +17,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.dratara.gpsmapcamera.geotagphotos.Glessentialssa.GLRender;
+import com.dratara.gpsmapcamera.geotagphotos.UserUi.FinalPicDecor;
 import com.dratara.gpsmapcamera.geotagphotos.UserUi.MainKameraActivity;
 
 import org.robolectric.Robolectric;
@@ -23,6 +27,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -92,6 +98,29 @@ public final class TestSupport {
 
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A captured photo (400 x 800, blue) in the app's files and a stamp (300 x 100) in full_data.png. */
+    public static File capturedPhoto(String name) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File photo = new File(app().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(app().getExternalFilesDir(null), "full_data.png"))) {
+            Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return photo;
+    }
+
+    /** The photo screen as the camera screen opens it. */
+    public static FinalPicDecor photoScreen(File photo, boolean portrait) {
+        Intent intent = new Intent(app(), FinalPicDecor.class)
+                .putExtra("saved_media_file", photo.getPath())
+                .putExtra("saved_media_type", 1)
+                .putExtra("portrait", portrait);
+        return Robolectric.buildActivity(FinalPicDecor.class, intent).setup().get();
     }
 
     /** Lets the clock and the real threads (AsyncTask, HTTP, Picasso) run until done holds, for 10 s at least. */

@@ -23,12 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Date;
@@ -120,29 +118,10 @@ public class CaptureTest {
         assertEquals(1, postDrawTasks().size());
     }
 
-    private static File picture(String name, int width, int height) throws Exception {
-        File file = new File(name);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
-    private ActivityController<FinalPicDecor> decor(File photo) {
-        Intent intent = new Intent(app(), FinalPicDecor.class)
-                .putExtra("saved_media_file", photo.getPath())
-                .putExtra("saved_media_type", 1)
-                .putExtra("portrait", true);
-        return Robolectric.buildActivity(FinalPicDecor.class, intent).setup();
-    }
-
     @Test
     public void saveWritesTheNamedJpegAndTheCameraScreenShowsItRound() throws Exception {
-        picture(fullData().getPath(), 300, 100);
-        File photo = picture(app().getFilesDir() + "/IMG_1.jpg", 400, 800);
-        FinalPicDecor screen = decor(photo).get();
+        File photo = capturedPhoto("IMG_1.jpg");
+        FinalPicDecor screen = photoScreen(photo, true);
         Bitmap preview = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.img_preview)).getDrawable()).getBitmap();
         assertEquals(400, preview.getWidth());
         assertEquals(800, preview.getHeight());
@@ -170,9 +149,8 @@ public class CaptureTest {
 
     @Test
     public void shareCopiesThePhotoAndCancelDeletesIt() throws Exception {
-        picture(fullData().getPath(), 300, 100);
-        File photo = picture(app().getFilesDir() + "/IMG_2.jpg", 400, 800);
-        FinalPicDecor screen = decor(photo).get();
+        File photo = capturedPhoto("IMG_2.jpg");
+        FinalPicDecor screen = photoScreen(photo, true);
         screen.findViewById(R.id.btn_frag_decorate_share).performClick();
         Intent[] chooser = new Intent[1];
         assertTrue(waitFor(() -> (chooser[0] = shadowOf(screen).getNextStartedActivity()) != null));

@@ -3,8 +3,6 @@ package com.dratara.gpsmapcamera.geotagphotos.UserUi;
 import static com.dratara.gpsmapcamera.geotagphotos.TestSupport.*;
 import static org.junit.Assert.*;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -140,16 +137,7 @@ public class SettingsScreensTest {
         assertTrue(((CheckBox) again.findViewById(R.id.site3)).isChecked());
         assertFalse(((CheckBox) again.findViewById(R.id.site1)).isChecked());
 
-        File photo = new File(app().getFilesDir(), "IMG_3.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        try (FileOutputStream out = new FileOutputStream(new File(app().getExternalFilesDir(null), "full_data.png"))) {
-            Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        FinalPicDecor d = Robolectric.buildActivity(FinalPicDecor.class, new Intent(app(), FinalPicDecor.class)
-                .putExtra("saved_media_file", photo.getPath()).putExtra("saved_media_type", 1).putExtra("portrait", false))
-                .setup().get();
+        FinalPicDecor d = photoScreen(capturedPhoto("IMG_3.jpg"), false);
         d.findViewById(R.id.btn_frag_decorate_save).performClick();
         File site3 = new File(Environment.getExternalStorageDirectory(), "DCIM/GeotagPhotoGPS/site3");
         assertTrue(waitFor(() -> site3.list() != null && site3.list().length == 1));
