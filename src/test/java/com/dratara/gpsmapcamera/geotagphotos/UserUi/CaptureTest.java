@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -47,7 +48,8 @@ public class CaptureTest {
     private void openCamera() {
         camera = cameraScreen().get();
         render = ((KameeraView) get(camera, "cameraView")).getGlRender();
-        drawFrame(render, 320, 480);
+        View preview = camera.findViewById(R.id.camera_view);
+        drawFrame(render, preview.getWidth(), preview.getHeight());
     }
 
     private File fullData() {
@@ -79,7 +81,7 @@ public class CaptureTest {
     }
 
     @Test
-    public void aKnownPlaceMergesTheMapSnapshotIntoTheStamp() throws Exception {
+    public void aKnownPlaceMergesTheMapSnapshotIntoTheStampThatTheSavedPhotoKeeps() throws Exception {
         knownPlace();
         openCamera();
         fix(43.64, -79.38, 0);
@@ -90,7 +92,27 @@ public class CaptureTest {
         Bitmap stamp = BitmapFactory.decodeFile(fullData().getPath());
         // The snapshot of the stand-in map (its plain light-blue view) now covers the stamp's top-left.
         assertEquals(Color.rgb(170, 211, 223) & 0xF8FCF8, stamp.getPixel(2, 2) & 0xF8FCF8);
-        assertNotNull(decorStartedAfterDraw());
+
+        FinalPicDecor screen = Robolectric.buildActivity(FinalPicDecor.class, decorStartedAfterDraw()).setup().get();
+        screen.findViewById(R.id.btn_frag_decorate_save).performClick();
+        assertTrue(waitFor(screen::isFinishing));
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/GeotagPhotoGPS/site1");
+        Bitmap saved = BitmapFactory.decodeFile(new File(folder, folder.list()[0]).getPath());
+        // The saved JPEG still holds the stamp: the map snapshot's area, give or take the JPEG's edges.
+        assertTrue(mapPixels(saved) > mapPixels(stamp) * 9 / 10);
+    }
+
+    /** How many pixels have the stand-in map's light blue, within the JPEG's error. */
+    private static int mapPixels(Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int count = 0;
+        for (int c : pixels) {
+            if (Math.abs(Color.red(c) - 170) + Math.abs(Color.green(c) - 211) + Math.abs(Color.blue(c) - 223) < 24) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Test
