@@ -14,6 +14,7 @@ import java.util.List;
 public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public interface ConnectionCallbacks {
         void onConnected(Bundle bundle);
@@ -35,11 +36,16 @@ public class GoogleApiClient {
     }
 
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(() -> {
+        handler.post(() -> {
             for (ConnectionCallbacks c : callbacks) {
                 c.onConnected(null);
             }
         });
+    }
+
+    /** Drops a connection that has not been delivered yet. */
+    public void disconnect() {
+        handler.removeCallbacksAndMessages(null);
     }
 
     public static final class Builder {

@@ -125,6 +125,7 @@ public class FileName extends AppCompatActivity {
                     }
                 });
                 mInterstitialAd.show(FileName.this);
+                return;
             } else finish();
 
         } catch (Exception ex) {
@@ -204,9 +205,9 @@ public class FileName extends AppCompatActivity {
         try {
             finalText = "";
             SimpleDateFormat monthFormat = new SimpleDateFormat("ddMMyyyy", Locale.getDefault());
-            // K is the hour from 0 to 11, so 12:30 gives "030PM". The AM/PM text follows the
+            // h is the hour from 1 to 12, so 12:30 gives "1230PM". The AM/PM text follows the
             // default locale.
-            SimpleDateFormat formatDay = new SimpleDateFormat("Kmma", Locale.getDefault());
+            SimpleDateFormat formatDay = new SimpleDateFormat("hmma", Locale.getDefault());
             SimpleDateFormat formatTime24 = new SimpleDateFormat("HHmm", Locale.getDefault());
             SimpleDateFormat formatDate = new SimpleDateFormat("EEE_dMMM", Locale.getDefault());
             String dateMode = monthFormat.format(new Date());

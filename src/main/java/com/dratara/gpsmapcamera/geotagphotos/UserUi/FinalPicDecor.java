@@ -504,7 +504,8 @@ public class FinalPicDecor extends AppCompatActivity implements TextureView.Surf
     /**
      * Writes the composited result on a background thread, with 290 pixels cut from the bottom.
      * The result must be taller than 290 pixels. Otherwise createBitmap throws, bitmap stays null,
-     * the compress call throws and no file is written.
+     * the compress call throws and no file is written. "Saved" is shown only after a write that
+     * succeeded, and "Not saved" when it failed.
      */
     private void saveImage() {
 
@@ -552,9 +553,11 @@ public class FinalPicDecor extends AppCompatActivity implements TextureView.Surf
                                 PrefEditor.putString("lastPic1", desFolder).apply();
                                 PrefEditor.putString("lastPic2", mFileName).apply();
                                 addImageGallery(imageFile);
+                                runOnUiThread(() -> Toast.makeText(FinalPicDecor.this, "Saved", Toast.LENGTH_LONG).show());
                                 finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                runOnUiThread(() -> Toast.makeText(FinalPicDecor.this, "Not saved", Toast.LENGTH_LONG).show());
                             }
 
                         } catch (Exception e) {
@@ -570,9 +573,6 @@ public class FinalPicDecor extends AppCompatActivity implements TextureView.Surf
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        // Shown as soon as the task is queued. It does not wait for the write.
-        Toast.makeText(FinalPicDecor.this, "Saved", Toast.LENGTH_LONG).show();
     }
 
     private void addImageGallery(File file) {
@@ -592,16 +592,16 @@ public class FinalPicDecor extends AppCompatActivity implements TextureView.Surf
     /**
      * Builds the file name from the enabled parts in a fixed order: prefix, date, day, time,
      * sequence, custom name, address lines, lat/long, then ".jpg". With the default toggles it
-     * looks like GPScamera_<ddMMyyyy>_<Kmma>_<sequence>_.jpg. With every toggle off it is just
+     * looks like GPScamera_<ddMMyyyy>_<hmma>_<sequence>_.jpg. With every toggle off it is just
      * ".jpg". If an exception is thrown it is "a", with no extension.
      */
     private String setCurrentName() {
 
         try {
             SimpleDateFormat sdfDate = new SimpleDateFormat("ddMMyyyy", Locale.getDefault());
-            // K is the hour from 0 to 11 and is not padded. The am/pm marker text depends on the
+            // h is the hour from 1 to 12 and is not padded. The am/pm marker text depends on the
             // default locale.
-            SimpleDateFormat sdfTime = new SimpleDateFormat("Kmma", Locale.getDefault());
+            SimpleDateFormat sdfTime = new SimpleDateFormat("hmma", Locale.getDefault());
             SimpleDateFormat twentyForFour = new SimpleDateFormat("HHmm", Locale.getDefault());
             SimpleDateFormat sdfDay = new SimpleDateFormat("EEE_dMMM", Locale.getDefault());
             String strDate = sdfDate.format(new Date());

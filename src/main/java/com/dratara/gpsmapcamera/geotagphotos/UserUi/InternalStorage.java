@@ -120,6 +120,7 @@ public class InternalStorage extends AppCompatActivity {
                     }
                 });
                 mInterstitialAd.show(InternalStorage.this);
+                return;
             }
         }catch (Exception e)
         {
@@ -141,9 +142,9 @@ public class InternalStorage extends AppCompatActivity {
                 template.setStyles(styles);
                 template.setNativeAd(nativeAd);
             }else {
-                // Retries only while under the cap. After 20 misses the template stays in its
-                // layout state.
-                if (countDownTimerNative<20){
+                // Retries only while under the cap and while the screen lives. After 20 misses the
+                // template stays in its layout state.
+                if (countDownTimerNative<20 && !isDestroyed()){
                     tryAgainNative();
                 }
 

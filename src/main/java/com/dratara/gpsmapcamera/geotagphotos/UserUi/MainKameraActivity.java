@@ -63,6 +63,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -683,6 +684,9 @@ public class MainKameraActivity extends AppCompatActivity implements
         }
     }
 
+    // Picasso holds its targets weakly, so these fields keep them until the bitmap arrives.
+    Target weatherIconTarget, lastPicTarget;
+
     private void setWeatherIcon(String code) {
         try {
             String web = "https://openweathermap.org/img/wn/";
@@ -693,7 +697,7 @@ public class MainKameraActivity extends AppCompatActivity implements
             Picasso.get().load(icon_link)
                     .memoryPolicy(MemoryPolicy.NO_CACHE)
                     .networkPolicy(NetworkPolicy.NO_CACHE)
-                    .into(new Target() {
+                    .into(weatherIconTarget = new Target() {
                               @Override
                               public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                   try {
@@ -723,7 +727,7 @@ public class MainKameraActivity extends AppCompatActivity implements
     InterstitialAd mInterstitialAd;
 
     // If an interstitial is loaded and the user is not premium, the file-name screen opens only
-    // after the ad is dismissed. Otherwise it opens at once.
+    // after the ad is dismissed, or fails to show. Otherwise it opens at once.
     public void openFileName(View view) {
         try {
 
@@ -737,6 +741,11 @@ public class MainKameraActivity extends AppCompatActivity implements
                                 FileName.class
                         ));
                         super.onAdDismissedFullScreenContent();
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                        startActivity(new Intent(MainKameraActivity.this, FileName.class));
                     }
 
                     @Override
@@ -918,8 +927,12 @@ public class MainKameraActivity extends AppCompatActivity implements
                     }
                 }
             };
-            // mMap is assigned only in onMapReady while showMap is on. Before that, this call
-            // throws, the catch swallows it, and neither mergeBitmaps nor FinallyTakePic runs.
+            // mMap is assigned only in onMapReady while showMap is on. Before that, the stamp is
+            // saved alone.
+            if (mMap == null) {
+                takePicJogar();
+                return;
+            }
             mMap.snapshot(snapShotCallBack);
         } catch (Exception e) {
             e.printStackTrace();
@@ -940,6 +953,11 @@ public class MainKameraActivity extends AppCompatActivity implements
                                 TemplateMaker.class
                         ));
                         super.onAdDismissedFullScreenContent();
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                        startActivity(new Intent(MainKameraActivity.this, TemplateMaker.class));
                     }
 
                     @Override
@@ -972,6 +990,11 @@ public class MainKameraActivity extends AppCompatActivity implements
                                 MapData.class
                         ));
                         super.onAdDismissedFullScreenContent();
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                        startActivity(new Intent(MainKameraActivity.this, MapData.class));
                     }
 
                     @Override
@@ -1028,6 +1051,11 @@ public class MainKameraActivity extends AppCompatActivity implements
                     }
 
                     @Override
+                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                        startActivity(new Intent(MainKameraActivity.this, InternalStorage.class));
+                    }
+
+                    @Override
                     public void onAdShowedFullScreenContent() {
                         mInterstitialAd = null;
                         InterAd.AdReloader();
@@ -1072,9 +1100,9 @@ public class MainKameraActivity extends AppCompatActivity implements
 
     private void setDateTime() {
         try {
-            // K is the hour from 0 to 11, so 12:30 pm is shown as "0:30 PM". The pattern keeps the
+            // h is the hour from 1 to 12, so 12:30 pm is shown as "12:30 PM". The pattern keeps the
             // two spaces between the date and the time.
-            SimpleDateFormat theDate = new SimpleDateFormat("dd/MM/yyyy  K:mm a, z", Locale.getDefault());
+            SimpleDateFormat theDate = new SimpleDateFormat("dd/MM/yyyy  h:mm a, z", Locale.getDefault());
             SimpleDateFormat theDate2 = new SimpleDateFormat("EEE, d MMM", Locale.getDefault());
             String xx = theDate.format(new Date());
             String yy = theDate2.format(new Date());
@@ -1497,7 +1525,8 @@ public class MainKameraActivity extends AppCompatActivity implements
         }
     }
 
-    // The ad view and the camera are paused together and resumed together in onResume.
+    // The ad view and the camera are paused together and resumed together in onResume. Location
+    // updates, the status callback and the settings client are released here too.
     @Override
     protected void onPause() {
         super.onPause();
@@ -1509,6 +1538,18 @@ public class MainKameraActivity extends AppCompatActivity implements
             if (cameraView != null) {
                 cameraView.onPause();
             }
+            // setAll registers these again on resume.
+            if (mLocationManager != null) {
+                mLocationManager.removeUpdates(this);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    mLocationManager.unregisterGnssStatusCallback(mGnssStatusCallback);
+                } else {
+                    mLocationManager.removeGpsStatusListener(this);
+                }
+            }
+            if (googleApiClient != null) {
+                googleApiClient.disconnect();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1517,7 +1558,7 @@ public class MainKameraActivity extends AppCompatActivity implements
     public void openGallery(View view) {
         try {
             startActivity(
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/internal/images/media"))
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/images/media"))
             );
         } catch (Exception e) {
             e.printStackTrace();
@@ -1570,15 +1611,16 @@ public class MainKameraActivity extends AppCompatActivity implements
 
         try {
             if (mLocationManager.getAllProviders().indexOf(LocationManager.GPS_PROVIDER) >= 0) {
-                // Both providers are registered only when a GPS provider exists, with a 30 s
-                // minimum interval and a 0 m minimum distance. Registering the same listener again
-                // on each resume replaces the earlier registration instead of adding another.
+                // Each provider the device has is registered, with a 30 s minimum interval and a
+                // 0 m minimum distance. onPause removes the registration.
                 mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000, 0, this);
+            }
+            if (mLocationManager.getAllProviders().indexOf(LocationManager.NETWORK_PROVIDER) >= 0) {
                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 30000, 0, this);
             }
 
-            // Every resume with GPS off connects a new GoogleApiClient and runs the location
-            // settings check again.
+            // Every resume with GPS off connects a new GoogleApiClient, which onPause disconnects,
+            // and runs the location settings check again.
             if (!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 showGpsDisabledDialog();
             }
@@ -1630,7 +1672,7 @@ public class MainKameraActivity extends AppCompatActivity implements
                 Log.e("PICASO WORKING", "YES");
                 File file = new File(PrefsShared.getString("lastPic1", "null"),
                         PrefsShared.getString("lastPic2", "null"));
-                Picasso.get().load(file).resize(200, 200).into(new Target() {
+                Picasso.get().load(file).resize(200, 200).into(lastPicTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         Bitmap newBmp = getCroppedBitmap(bitmap);
@@ -1712,6 +1754,9 @@ public class MainKameraActivity extends AppCompatActivity implements
             }
             if (cameraView != null) {
                 cameraView.onDestroy();
+            }
+            if (orientationEventListener != null) {
+                orientationEventListener.disable();
             }
         } catch (Exception e) {
             e.printStackTrace();

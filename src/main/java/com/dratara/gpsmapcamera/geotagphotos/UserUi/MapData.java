@@ -127,12 +127,14 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
                 mGnssStatusCallback = new GnssStatus.Callback() {
                 };
             }
-            // Both providers are requested only when the device lists a GPS provider. GPS updates
-            // come every 10 s and network updates every 30 s; a 0 m minimum distance means timing
-            // alone triggers them. Without location permission this throws, and the outer catch
-            // then skips all view binding below.
+            // Each provider the device lists is requested. GPS updates come every 10 s and network
+            // updates every 30 s; a 0 m minimum distance means timing alone triggers them.
+            // Without location permission this throws, and the outer catch then skips all view
+            // binding below. onDestroy removes the updates.
             if (mLocationManager.getAllProviders().indexOf(LocationManager.GPS_PROVIDER) >= 0) {
                 mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 0, this);
+            }
+            if (mLocationManager.getAllProviders().indexOf(LocationManager.NETWORK_PROVIDER) >= 0) {
                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 30000, 0, this);
             }
 
@@ -174,6 +176,21 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
         }
     }
 
+    /** Releases what onCreate registered: location updates, the status listener and the settings client. */
+    @Override
+    protected void onDestroy() {
+        try {
+            mLocationManager.removeUpdates(this);
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
+                mLocationManager.unregisterGnssStatusCallback(mGnssStatusCallback);
+            else
+                mLocationManager.removeGpsStatusListener(this);
+            if (googleApiClient != null)
+                googleApiClient.disconnect();
+        }catch (Exception e){e.printStackTrace();}
+        super.onDestroy();
+    }
+
     private void setSharedPref() {
         try {
             PrefsShared = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -203,6 +220,7 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
                     }
                 });
                 mInterstitialAd.show(MapData.this);
+                return;
             }
         }catch (Exception e)
         {
@@ -223,7 +241,7 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
                 template.setStyles(styles);
                 template.setNativeAd(nativeAd);
             }else {
-                if (countDownTimerNative<20){
+                if (countDownTimerNative<20 && !isDestroyed()){
                     tryAgainNative();
                 }
 

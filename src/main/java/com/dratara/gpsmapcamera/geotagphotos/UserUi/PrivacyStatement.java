@@ -114,6 +114,19 @@ public class PrivacyStatement extends Activity  {
         }
     }
 
+    /**
+     * Back from the app's settings page, which checkPermissions opens at the cap: permissions
+     * granted there go on to the camera.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (permissionRequestCount >= REQUEST_PERMISSION_RETRIES
+                && hasPermissions(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? PERMISSIONS2 : PERMISSIONS)) {
+            startFinalKamera();
+        }
+    }
+
     private void checkPermissions() {
         Log.e("a", "checkPermissions called");
         // Checked before the version split so the cap applies to both permission sets. At 3, no
@@ -203,6 +216,7 @@ public class PrivacyStatement extends Activity  {
 
     /**
      * The loaded form is stored in either case, but it is shown only when the status is REQUIRED.
+     * Any other status shows the in-app privacy screen.
      */
     public void loadForm() {
         try {                // Loads a consent form.
@@ -232,6 +246,11 @@ public class PrivacyStatement extends Activity  {
                                                 }
                                             }
                                         });
+                            } else {
+                                // Consent already obtained or not required: the in-app privacy
+                                // screen takes over, as when no form is available.
+                                loader_layout.setVisibility(View.GONE);
+                                privacy_layout.setVisibility(View.VISIBLE);
                             }
                         }
                     },

@@ -103,7 +103,7 @@ public class TemplateMaker extends AppCompatActivity {
                 template.setStyles(styles);
                 template.setNativeAd(nativeAd);
             } else {
-                if (countDownTimerNative<20) {
+                if (countDownTimerNative<20 && !isDestroyed()) {
                     tryAgainNative();
                 }
             }
@@ -142,7 +142,7 @@ public class TemplateMaker extends AppCompatActivity {
 
     /**
      * With a loaded ad and no premium, the interstitial is shown and finish runs on dismissal.
-     * Otherwise finish runs at once. super.onBackPressed() runs after either branch.
+     * Otherwise finish runs at once, and super.onBackPressed() after it.
      */
     @Override
     public void onBackPressed() {
@@ -172,6 +172,7 @@ public class TemplateMaker extends AppCompatActivity {
                     }
                 });
                 mInterstitialAd.show(this);
+                return;
             } else {
                 finish();
             }

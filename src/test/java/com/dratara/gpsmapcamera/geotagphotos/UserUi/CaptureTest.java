@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -152,6 +153,8 @@ public class CaptureTest {
         File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/GeotagPhotoGPS/site1");
         String date = new SimpleDateFormat("ddMMyyyy", Locale.getDefault()).format(new Date());
         assertTrue(waitFor(screen::isFinishing));
+        idle(10);
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         String[] saved = folder.list();
         assertEquals(1, saved.length);
         assertTrue(saved[0], saved[0].matches("GPScamera_" + date + "_\\d+[AP]M_1_\\.jpg"));
@@ -167,6 +170,19 @@ public class CaptureTest {
         assertEquals(Color.TRANSPARENT, round.getPixel(0, 0));
         assertEquals(255, Color.alpha(round.getPixel(100, 100)));
         assertTrue(Color.blue(round.getPixel(100, 100)) > 200);
+    }
+
+    @Test
+    public void aFailedWriteSaysNotSavedAndKeepsTheScreen() throws Exception {
+        File site1 = new File(Environment.getExternalStorageDirectory(), "DCIM/GeotagPhotoGPS/site1");
+        site1.getParentFile().mkdirs();
+        assertTrue(site1.createNewFile());
+        FinalPicDecor screen = photoScreen(capturedPhoto("IMG_4.jpg"), true);
+        screen.findViewById(R.id.btn_frag_decorate_save).performClick();
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertEquals("Not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals(1, prefs().getInt("sequence", 1));
     }
 
     @Test
@@ -204,6 +220,6 @@ public class CaptureTest {
         camera.openGallery(null);
         Intent view = shadowOf(camera).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("content://media/internal/images/media", view.getDataString());
+        assertEquals("content://media/external/images/media", view.getDataString());
     }
 }

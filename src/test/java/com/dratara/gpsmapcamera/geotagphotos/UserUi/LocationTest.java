@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -107,6 +109,24 @@ public class LocationTest {
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map.getMapType());
         m.changeMapType(null);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+    }
+
+    private static List<LocationListener> updateListeners() {
+        return shadowOf(app().getSystemService(LocationManager.class)).getLocationUpdateListeners();
+    }
+
+    @Test
+    public void theCameraScreenStopsLocationUpdatesOnPauseAndTheMapScreenOnDestroy() {
+        ActivityController<MainKameraActivity> camera = cameraScreen();
+        assertTrue(updateListeners().contains(camera.get()));
+        camera.pause();
+        assertFalse(updateListeners().contains(camera.get()));
+        camera.resume();
+        assertTrue(updateListeners().contains(camera.get()));
+        ActivityController<MapData> map = Robolectric.buildActivity(MapData.class).setup();
+        assertTrue(updateListeners().contains(map.get()));
+        map.pause().stop().destroy();
+        assertFalse(updateListeners().contains(map.get()));
     }
 
     @Test
