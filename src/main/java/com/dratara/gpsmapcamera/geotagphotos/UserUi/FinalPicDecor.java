@@ -233,8 +233,8 @@ public class FinalPicDecor extends AppCompatActivity implements TextureView.Surf
             InterAd = new AAIntersAd(this);
 
             rotateLoading = findViewById(R.id.rotate_loading);
-            imagePreview = (ImageView) findViewById(R.id.img_preview);
-            decorateTool = (LinearLayout) findViewById(R.id.rl_frag_decorate_tool);
+            imagePreview = findViewById(R.id.img_preview);
+            decorateTool = findViewById(R.id.rl_frag_decorate_tool);
 
             // find the banner ad layout element in xml.
             adLayouta = findViewById(R.id.adLayouta);
@@ -270,7 +270,7 @@ public class FinalPicDecor extends AppCompatActivity implements TextureView.Surf
                 finish();
             }
 
-            TextureView videoView = (TextureView) findViewById(R.id.video_view);
+            TextureView videoView = findViewById(R.id.video_view);
             videoView.setSurfaceTextureListener(this);
 
             // 1 is a photo, 0 is a video
@@ -290,7 +290,7 @@ public class FinalPicDecor extends AppCompatActivity implements TextureView.Surf
                         // the photo's bottom edge. Example: photo 4000 high, stamp 600 high,
                         // 100sdp = 300 px gives y = 3100, so the stamp spans 3100 to 3700.
                         if (PrefsShared.getBoolean("stampTop", false)) {
-                            cropHeight = (int) (getResources().getDimensionPixelSize(R.dimen._20sdp));
+                            cropHeight = getResources().getDimensionPixelSize(R.dimen._20sdp);
                         } else {
                             cropHeight = (overlayBitmap.getHeight() - (full_data.getHeight())) - getResources().getDimensionPixelSize(R.dimen._100sdp);
                         }
@@ -356,9 +356,9 @@ public class FinalPicDecor extends AppCompatActivity implements TextureView.Surf
 
             decorateTool.bringToFront();
             AnimationUtils.displayAnim(decorateTool, this, R.anim.fadein, 0);
-            EffectsButton btnSave = (EffectsButton) findViewById(R.id.btn_frag_decorate_save);
-            EffectsButton btnCancel = (EffectsButton) findViewById(R.id.btn_frag_decorate_cancel);
-            EffectsButton btnShare = (EffectsButton) findViewById(R.id.btn_frag_decorate_share);
+            EffectsButton btnSave = findViewById(R.id.btn_frag_decorate_save);
+            EffectsButton btnCancel = findViewById(R.id.btn_frag_decorate_cancel);
+            EffectsButton btnShare = findViewById(R.id.btn_frag_decorate_share);
 
             btnSave.setOnClickEffectButtonListener(new EffectsButton.OnClickEffectButtonListener() {
                 @Override

@@ -63,11 +63,11 @@ public class InternalStorage extends AppCompatActivity {
             ) {
                 e.printStackTrace();
             }
-            site1 = (CheckBox) findViewById(R.id.site1);
-            site2 = (CheckBox) findViewById(R.id.site2);
-            site3 = (CheckBox) findViewById(R.id.site3);
-            site4 = (CheckBox) findViewById(R.id.site4);
-            site5 = (CheckBox) findViewById(R.id.site5);
+            site1 = findViewById(R.id.site1);
+            site2 = findViewById(R.id.site2);
+            site3 = findViewById(R.id.site3);
+            site4 = findViewById(R.id.site4);
+            site5 = findViewById(R.id.site5);
             adLayouta=findViewById(R.id.adLayouta);
             // setSharedPref must run before setSiteFolder because setSiteFolder reads PrefsShared.
             // With the order swapped, the null reference would throw into the outer catch and the
@@ -267,7 +267,7 @@ public class InternalStorage extends AppCompatActivity {
         try {
             PrefsShared = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             PrefEditor = PrefsShared.edit();
-        }catch (Exception e){e.printStackTrace();;}
+        }catch (Exception e){e.printStackTrace();}
     }
     public boolean onOptionsItemSelected(MenuItem item) {
         // The up arrow enabled in onCreate behaves exactly like back, interstitial included.

@@ -581,8 +581,8 @@ public class MainKameraActivity extends AppCompatActivity implements
             // The stamp is rotated 90° and shifted left by a fraction of the screen width. At 1080
             // px wide the shift is 337.5 px. All four margins use the same dimension, so their
             // argument order has no effect.
-            float xx = (float) (displayMetrics.widthPixels / 3.2);
-            mapLayout.setTranslationX(-xx);
+            float shiftX = (float) (displayMetrics.widthPixels / 3.2);
+            mapLayout.setTranslationX(-shiftX);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -595,10 +595,10 @@ public class MainKameraActivity extends AppCompatActivity implements
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // The portrait offset is tiny: 1080 px gives 3.6 px. setPlacements runs first because
             // it replaces the layout params.
-            float xx = displayMetrics.widthPixels / 300.0F;
+            float shiftX = displayMetrics.widthPixels / 300.0F;
             mapLayout.setRotation(0);
             setPlacements();
-            mapLayout.setTranslationX(xx);
+            mapLayout.setTranslationX(shiftX);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -833,8 +833,7 @@ public class MainKameraActivity extends AppCompatActivity implements
             } else {
                 File filePath = new File(context.getExternalFilesDir(null).getAbsolutePath());
                 filePath.mkdirs();
-                String xx = "full_data.png";
-                File file = new File(filePath, xx);
+                File file = new File(filePath, "full_data.png");
 
                 Log.e("PATHHHH", file.getAbsolutePath());
                 try {
@@ -859,8 +858,7 @@ public class MainKameraActivity extends AppCompatActivity implements
         PrefEditor.putBoolean("jogar", true).apply();
         File filePath = new File(context.getExternalFilesDir(null).getAbsolutePath());
         filePath.mkdirs();
-        String xx = "full_data.png";
-        File file = new File(filePath, xx);
+        File file = new File(filePath, "full_data.png");
 
         Log.e("PATHHHH", file.getAbsolutePath());
         try {
@@ -882,9 +880,7 @@ public class MainKameraActivity extends AppCompatActivity implements
             Bitmap combined = Bitmap.createBitmap(bitmap1.getWidth(), bitmap1.getHeight(), bitmap1.getConfig());
             Canvas canvas = new Canvas(combined);
             canvas.drawBitmap(bitmap1, new Matrix(), null);
-            float marginLeft = (float) (0);
-            float marginTop = (float) (0);
-            canvas.drawBitmap(bitmap2, marginLeft, marginTop, null);
+            canvas.drawBitmap(bitmap2, 0, 0, null);
 
             // On API 26 and 27 both source bitmaps are kept. On every other level they are
             // recycled here, so bitmap1 and bitmap2 must not be drawn again until they are
@@ -919,8 +915,7 @@ public class MainKameraActivity extends AppCompatActivity implements
                         bitmap2 = snapshot;
                         File filePath = new File(context.getExternalFilesDir(null).getAbsolutePath());
                         filePath.mkdirs();
-                        String xx = "full_data.png";
-                        File file = new File(filePath, xx);
+                        File file = new File(filePath, "full_data.png");
                         mergeBitmaps(file);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1104,10 +1099,8 @@ public class MainKameraActivity extends AppCompatActivity implements
             // two spaces between the date and the time.
             SimpleDateFormat theDate = new SimpleDateFormat("dd/MM/yyyy  h:mm a, z", Locale.getDefault());
             SimpleDateFormat theDate2 = new SimpleDateFormat("EEE, d MMM", Locale.getDefault());
-            String xx = theDate.format(new Date());
-            String yy = theDate2.format(new Date());
-            time.setText(xx);
-            time2.setText(yy);
+            time.setText(theDate.format(new Date()));
+            time2.setText(theDate2.format(new Date()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1337,11 +1330,11 @@ public class MainKameraActivity extends AppCompatActivity implements
             // The focus ring is centred on the touch point by subtracting half of
             // getRefLength(150f). With a length of 150 px, a touch at (500, 800) gives margins of
             // (425, 725).
-            int xx = (int) (event.getX() - DisplayUtils.getRefLength(ConfGlob.context, 150f) / 2);
-            int yy = (int) (event.getY() - DisplayUtils.getRefLength(ConfGlob.context, 150f) / 2);
+            int focusLeft = (int) (event.getX() - DisplayUtils.getRefLength(ConfGlob.context, 150f) / 2);
+            int focusTop = (int) (event.getY() - DisplayUtils.getRefLength(ConfGlob.context, 150f) / 2);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cameraFocusView.getLayoutParams();
-            layoutParams.leftMargin = xx;
-            layoutParams.topMargin = yy;
+            layoutParams.leftMargin = focusLeft;
+            layoutParams.topMargin = focusTop;
             cameraFocusView.setLayoutParams(layoutParams);
 
             cameraFocusView.clearAnimation();
@@ -1780,11 +1773,11 @@ public class MainKameraActivity extends AppCompatActivity implements
     }
 
     private EffectsButton getEffectsBtn(int vId) {
-        return (EffectsButton) findViewById(vId);
+        return findViewById(vId);
     }
 
     private TextView getTextView(int vId) {
-        return (TextView) findViewById(vId);
+        return findViewById(vId);
     }
 
     // Pairs a setting button with its hint label. The button's selected state is the setting's

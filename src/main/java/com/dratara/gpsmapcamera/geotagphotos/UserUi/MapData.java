@@ -441,7 +441,7 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
 
                 }
             });
-        }catch (Exception e){e.printStackTrace();;}
+        }catch (Exception e){e.printStackTrace();}
     }
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
