@@ -602,64 +602,64 @@ public class FinalPicDecor extends AppCompatActivity implements TextureView.Surf
             // h is the hour from 1 to 12 and is not padded. The am/pm marker text depends on the
             // default locale.
             SimpleDateFormat sdfTime = new SimpleDateFormat("hmma", Locale.getDefault());
-            SimpleDateFormat twentyForFour = new SimpleDateFormat("HHmm", Locale.getDefault());
+            SimpleDateFormat sdfTime24 = new SimpleDateFormat("HHmm", Locale.getDefault());
             SimpleDateFormat sdfDay = new SimpleDateFormat("EEE_dMMM", Locale.getDefault());
             String strDate = sdfDate.format(new Date());
             String day = sdfDay.format(new Date());
             String time = sdfTime.format(new Date());
-            String twnfour = twentyForFour.format(new Date());
+            String time24 = sdfTime24.format(new Date());
             String latlng;
-            String namePot = "";
+            String fileName = "";
 
             if (PrefsShared.getBoolean("chGPSCam", true)) {
-                namePot = namePot + "GPScamera_";
+                fileName = fileName + "GPScamera_";
             }
 
 
             if (PrefsShared.getBoolean("chDate", true)) {
-                namePot = namePot + (strDate + "_");
+                fileName = fileName + (strDate + "_");
             }
 
             if (PrefsShared.getBoolean("chDay", false)) {
-                namePot = namePot + (day + "_");
+                fileName = fileName + (day + "_");
             }
 
             if (PrefsShared.getBoolean("chDTime", true)) {
                 if (PrefsShared.getBoolean("ch24", false)) {
-                    namePot = namePot + (twnfour + "_");
+                    fileName = fileName + (time24 + "_");
                 } else {
-                    namePot = namePot + (time + "_");
+                    fileName = fileName + (time + "_");
                 }
             }
             if (PrefsShared.getBoolean("chSequence", true)) {
-                namePot = namePot + (PrefsShared.getInt("sequence", 1) + "_");
+                fileName = fileName + (PrefsShared.getInt("sequence", 1) + "_");
             }
 
             if (PrefsShared.getBoolean("chCustomName", false)) {
                 // The custom name is appended as stored. Unlike the address parts it is not
                 // filtered.
-                namePot = namePot + (PrefsShared.getString("customName", ""));
+                fileName = fileName + (PrefsShared.getString("customName", ""));
             }
 
             if (PrefsShared.getBoolean("chAddr1", false)) {
                 // Only letters and digits are kept, so spaces and punctuation in the address are
                 // dropped.
-                namePot = namePot + (PrefsShared.getString("addrs1", "").replaceAll("[^a-zA-Z\\d]+", ""));
+                fileName = fileName + (PrefsShared.getString("addrs1", "").replaceAll("[^a-zA-Z\\d]+", ""));
             }
             if (PrefsShared.getBoolean("chAddr2", false)) {
-                namePot = namePot + (PrefsShared.getString("addrs2", "").replaceAll("[^a-zA-Z\\d]+", ""));
+                fileName = fileName + (PrefsShared.getString("addrs2", "").replaceAll("[^a-zA-Z\\d]+", ""));
             }
 
             if (PrefsShared.getBoolean("chLatlng", false)) {
                 // Keeps '-' and '.' as well, so signs and decimal points of the coordinates
                 // survive.
                 latlng = (PrefsShared.getString("lat_longer", "").replaceAll("[^a-zA-Z\\d\\-.]+", ""));
-                namePot = namePot + (latlng);
+                fileName = fileName + (latlng);
             }
 
-            namePot = namePot + (".jpg");
+            fileName = fileName + (".jpg");
 
-            return namePot;
+            return fileName;
         }catch (Exception e){
             e.printStackTrace();
         }

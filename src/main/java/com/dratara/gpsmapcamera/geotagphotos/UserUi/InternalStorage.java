@@ -44,10 +44,10 @@ public class InternalStorage extends AppCompatActivity {
 
     AANativeAder NativeAdd;
     /**
-     * Counts the one-second native ad retries. nativeADSloading stops scheduling more once this
+     * Counts the one-second native ad retries. loadNativeAd stops scheduling more once this
      * reaches 20, so polling lasts about 20 seconds at most.
      */
-    int countDownTimerNative=0;
+    int nativeAdRetries=0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -84,7 +84,7 @@ public class InternalStorage extends AppCompatActivity {
             // Premium users get no native ad. INVISIBLE hides the ad area but still keeps its
             // space in the layout.
             if(!PrefsShared.getBoolean("premium",false)){
-                nativeADSloading();
+                loadNativeAd();
             }else {
                 adLayouta.setVisibility(View.INVISIBLE);
             }
@@ -129,7 +129,7 @@ public class InternalStorage extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    private void nativeADSloading() {
+    private void loadNativeAd() {
         try {
             NativeAd nativeAd= NativeAdd.getAder();
             if(nativeAd!=null){
@@ -144,7 +144,7 @@ public class InternalStorage extends AppCompatActivity {
             }else {
                 // Retries only while under the cap and while the screen lives. After 20 misses the
                 // template stays in its layout state.
-                if (countDownTimerNative<20 && !isDestroyed()){
+                if (nativeAdRetries<20 && !isDestroyed()){
                     tryAgainNative();
                 }
 
@@ -167,8 +167,8 @@ public class InternalStorage extends AppCompatActivity {
 
                 public void onFinish() {
                     try{
-                        nativeADSloading();
-                        countDownTimerNative++;
+                        loadNativeAd();
+                        nativeAdRetries++;
                     }catch(Exception e){
                         e.printStackTrace();
                     }

@@ -786,22 +786,22 @@ public class MainKameraActivity extends AppCompatActivity implements
         }
     }
 
-    private static Bitmap getBitmapFromView(View flRecorder) {
+    private static Bitmap getBitmapFromView(View view) {
         // Bitmap.createBitmap throws for a zero width or height, for example before layout or
         // while the view is GONE. That call sits outside this try, so the exception reaches the
         // caller. RGB_565 has no alpha, so the background drawable, or white when there is none,
         // is painted first to fill the frame.
-        Bitmap returnedBitmap = Bitmap.createBitmap(flRecorder.getWidth(), flRecorder.getHeight(), Bitmap.Config.RGB_565);
+        Bitmap returnedBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.RGB_565);
         try {
 
             Canvas canvas = new Canvas(returnedBitmap);
-            Drawable bgDrawable = flRecorder.getBackground();
+            Drawable bgDrawable = view.getBackground();
             if (bgDrawable != null) {
                 bgDrawable.draw(canvas);
             } else {
                 canvas.drawColor(Color.WHITE);
             }
-            flRecorder.draw(canvas);
+            view.draw(canvas);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1015,7 +1015,7 @@ public class MainKameraActivity extends AppCompatActivity implements
         try {
             // The geocode runs off the main thread, with latitude in params[0] and longitude in
             // params[1], and its result is applied in onPostExecute.
-            new LongOperation().execute(latitude, longitude);
+            new GeocodeTask().execute(latitude, longitude);
             setLatlng(latitude, longitude);
             setMarker(latitude, longitude);
 
@@ -1857,28 +1857,28 @@ public class MainKameraActivity extends AppCompatActivity implements
                     .addOnConnectionFailedListener(this).build();
             googleApiClient.connect();
 
-            mLocationSetting();
+            requestLocationSettings();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void mLocationSetting() {
+    public void requestLocationSettings() {
         try {
             locationRequest = LocationRequest.create();
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            // These 1000 ms intervals feed only the settings check in mResult. The actual updates
-            // come from the 30 s LocationManager requests in setAll.
+            // These 1000 ms intervals feed only the settings check in checkLocationSettings. The
+            // actual updates come from the 30 s LocationManager requests in setAll.
             locationRequest.setInterval(1000);
             locationRequest.setFastestInterval(1000);
             locationSettingsRequest = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-            mResult();
+            checkLocationSettings();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void mResult() {
+    public void checkLocationSettings() {
         try {
             pendingResult = LocationServices.SettingsApi
                     .checkLocationSettings(googleApiClient, locationSettingsRequest.build());
@@ -1962,7 +1962,7 @@ public class MainKameraActivity extends AppCompatActivity implements
         }
     }
 
-    private class LongOperation extends AsyncTask<Double, Integer, List<Address>> {
+    private class GeocodeTask extends AsyncTask<Double, Integer, List<Address>> {
 
         @Override
         protected List<Address> doInBackground(Double... params) {
@@ -2025,7 +2025,7 @@ public class MainKameraActivity extends AppCompatActivity implements
                         if ((PrefsShared.getBoolean("Rated", false))) {
                             exitWithAdOnBack();
                         } else {
-                            rateDialoge();
+                            rateDialog();
                         }
                     } else {
                         exitWithAdOnBack();
@@ -2096,7 +2096,7 @@ public class MainKameraActivity extends AppCompatActivity implements
         }
     }
 
-    public void rateDialoge() {
+    public void rateDialog() {
         try {
             // The dialog cannot be cancelled, so it closes only through its buttons. "No" finishes
             // the activity without setting "Rated", so the dialog can appear again on a later

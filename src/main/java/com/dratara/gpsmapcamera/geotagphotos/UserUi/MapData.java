@@ -85,12 +85,12 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
     AAIntersAd InterAd;
     InterstitialAd mInterstitialAd;
     AANativeAder NativeAdd;
-    int countDownTimerNative=0;
+    int nativeAdRetries=0;
     /**
      * Map type for the next changeMapType tap. It cycles only between 2
      * (GoogleMap.MAP_TYPE_SATELLITE) and 3 (MAP_TYPE_TERRAIN).
      */
-    int maper = 2;
+    int nextMapType = 2;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -166,7 +166,7 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
                 e.printStackTrace();
             }
             if(!PrefsShared.getBoolean("premium",false)){
-                nativeADSloading();
+                loadNativeAd();
             }else {
                 adLayouta.setVisibility(View.INVISIBLE);
             }
@@ -229,7 +229,7 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
         super.onBackPressed();
     }
 
-    private void nativeADSloading() {
+    private void loadNativeAd() {
         try {
             NativeAd nativeAd= NativeAdd.getAder();
             if(nativeAd!=null){
@@ -241,7 +241,7 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
                 template.setStyles(styles);
                 template.setNativeAd(nativeAd);
             }else {
-                if (countDownTimerNative<20 && !isDestroyed()){
+                if (nativeAdRetries<20 && !isDestroyed()){
                     tryAgainNative();
                 }
 
@@ -261,8 +261,8 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
 
                 public void onFinish() {
                     try{
-                        nativeADSloading();
-                        countDownTimerNative++;
+                        loadNativeAd();
+                        nativeAdRetries++;
                     }catch(Exception e){
                         e.printStackTrace();
                     }
@@ -275,7 +275,7 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
     }
     private void setAddrs(double lat, double lng) {
         try {
-            new LongOperation().execute(lat, lng);
+            new GeocodeTask().execute(lat, lng);
         }catch (Exception e){e.printStackTrace();}
 
     }
@@ -321,11 +321,11 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
                     .addOnConnectionFailedListener(this)
                     .build();
             googleApiClient.connect();
-            mLocationSetting();
-        }catch (Exception s){s.printStackTrace();}
+            requestLocationSettings();
+        }catch (Exception e){e.printStackTrace();}
     }
 
-    public void mLocationSetting() {
+    public void requestLocationSettings() {
         try {
             locationRequest = LocationRequest.create();
             locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
@@ -337,11 +337,11 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
             locationSettingsRequest = new LocationSettingsRequest.Builder()
                     .addLocationRequest(locationRequest);
 
-            mResult();
-        }catch (Exception s){s.printStackTrace();}
+            checkLocationSettings();
+        }catch (Exception e){e.printStackTrace();}
     }
 
-    public void mResult() {
+    public void checkLocationSettings() {
         try {
             pendingResult = LocationServices.SettingsApi.checkLocationSettings(googleApiClient, locationSettingsRequest.build());
             pendingResult.setResultCallback(new ResultCallback<LocationSettingsResult>() {
@@ -362,7 +362,7 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
                     }
                 }
             });
-        }catch (Exception s){s.printStackTrace();}
+        }catch (Exception e){e.printStackTrace();}
     }
 
     @Override
@@ -400,10 +400,10 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
         try {
             // Applies the current type, then advances it: the first tap gives satellite, the
             // second terrain, the third satellite again.
-            mMap.setMapType(maper);
-            maper++;
-            if (maper > 3) {
-                maper = 2;
+            mMap.setMapType(nextMapType);
+            nextMapType++;
+            if (nextMapType > 3) {
+                nextMapType = 2;
             }
         }catch (Exception e) {e.printStackTrace();}
     }
@@ -466,13 +466,13 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
      * Reverse geocoding runs off the UI thread because Geocoder.getFromLocation blocks. Arguments
      * are latitude then longitude, in that order.
      */
-    private class LongOperation extends AsyncTask<Double, Integer, List<Address>> {
+    private class GeocodeTask extends AsyncTask<Double, Integer, List<Address>> {
 
         @Override
         protected List<Address> doInBackground(Double... doubles) {
             try {
-                Geocoder myLocation = new Geocoder(MapData.this, Locale.getDefault());
-                return myLocation.getFromLocation(doubles[0], doubles[1], 1);
+                Geocoder geocoder = new Geocoder(MapData.this, Locale.getDefault());
+                return geocoder.getFromLocation(doubles[0], doubles[1], 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

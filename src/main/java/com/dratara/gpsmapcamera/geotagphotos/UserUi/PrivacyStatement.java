@@ -38,7 +38,7 @@ public class PrivacyStatement extends Activity  {
      * The first back press sets this so that the second press finishes the activity. It is never
      * reset, so every later back press exits.
      */
-    boolean backer = false;
+    boolean backPressedOnce = false;
     private static final int REQUEST_PERMISSION = 1;
     private static final int REQUEST_PERMISSION2 = 2;
     /**
@@ -394,10 +394,10 @@ public class PrivacyStatement extends Activity  {
 
     @Override
     public void onBackPressed() {
-        if (backer) {
+        if (backPressedOnce) {
             finish();
         } else {
-            backer = true;
+            backPressedOnce = true;
             Toast.makeText(this, "Press again to Exit", Toast.LENGTH_SHORT).show();
         }
     }

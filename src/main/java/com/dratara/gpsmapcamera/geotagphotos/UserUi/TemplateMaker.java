@@ -48,10 +48,10 @@ public class TemplateMaker extends AppCompatActivity {
     InterstitialAd mInterstitialAd;
     AANativeAder NativeAdd;
     /**
-     * Counts native-ad retries. nativeADSloading stops scheduling new ones once it sees 20 or
+     * Counts native-ad retries. loadNativeAd stops scheduling new ones once it sees 20 or
      * more.
      */
-    int countDownTimerNative=0;
+    int nativeAdRetries=0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,9 +59,9 @@ public class TemplateMaker extends AppCompatActivity {
         try {
             setContentView(R.layout.template_maker);
             try {
-                final ActionBar ab = getSupportActionBar();
-                if (ab != null) {
-                    ab.setDisplayHomeAsUpEnabled(true);
+                final ActionBar actionBar = getSupportActionBar();
+                if (actionBar != null) {
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -81,7 +81,7 @@ public class TemplateMaker extends AppCompatActivity {
             // Premium users never load the native ad. The container is INVISIBLE, not GONE, so it
             // still takes its space in the layout.
             if (!PrefsShared.getBoolean("premium", false)) {
-                nativeADSloading();
+                loadNativeAd();
             } else {
                 adLayouta.setVisibility(View.INVISIBLE);
             }
@@ -91,7 +91,7 @@ public class TemplateMaker extends AppCompatActivity {
         }
     }
 
-    private void nativeADSloading() {
+    private void loadNativeAd() {
         try {
             // The loader may not have an ad ready yet. A null result schedules a one-second retry.
             NativeAd nativeAd = NativeAdd.getAder();
@@ -103,7 +103,7 @@ public class TemplateMaker extends AppCompatActivity {
                 template.setStyles(styles);
                 template.setNativeAd(nativeAd);
             } else {
-                if (countDownTimerNative<20 && !isDestroyed()) {
+                if (nativeAdRetries<20 && !isDestroyed()) {
                     tryAgainNative();
                 }
             }
@@ -123,11 +123,11 @@ public class TemplateMaker extends AppCompatActivity {
                 @Override
                 public void onFinish() {
                     try {
-                        nativeADSloading();
+                        loadNativeAd();
                         // Incremented after the call, so the check sees the old value. Calls
                         // seeing 0 through 19 each schedule another timer. Counting the first from
                         // onCreate, about 21 one-second retries run before it stops.
-                        countDownTimerNative++;
+                        nativeAdRetries++;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
