@@ -1307,8 +1307,8 @@ public class MainKameraActivity extends AppCompatActivity implements
             Intent intent = new Intent(MainKameraActivity.this, FinalPicDecor.class);
             // FinalPicDecor reads these extra keys, and portrait carries the stamp's orientation
             // at the time of capture.
-            intent.putExtra("saved_media_file", mediaFile);
-            intent.putExtra("saved_media_type", mediaType);
+            intent.putExtra(FinalPicDecor.SAVED_MEDIA_FILE, mediaFile);
+            intent.putExtra(FinalPicDecor.SAVED_MEDIA_TYPE, mediaType);
             intent.putExtra("portrait", portrait);
             startActivity(intent);
         } catch (Exception e) {
@@ -1937,11 +1937,11 @@ public class MainKameraActivity extends AppCompatActivity implements
                 mapLinear.setVisibility(View.VISIBLE);
                 mMap = googleMap;
                 // The default map type is 1, which is GoogleMap.MAP_TYPE_NORMAL.
-                mMap.setMapType(PrefsShared.getInt("mapType", 1));
+                mMap.setMapType(PrefsShared.getInt("mapType", GoogleMap.MAP_TYPE_NORMAL));
                 mMap.getUiSettings().setAllGesturesEnabled(false);
                 // On API 22 and below, zoom is capped at 10, so the zoom of 15 in setMarker is
                 // limited to 10 there.
-                if (Build.VERSION.SDK_INT <= 22) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     mMap.setMaxZoomPreference(10);
                     mMap.setBuildingsEnabled(false);
                 }
@@ -2078,7 +2078,7 @@ public class MainKameraActivity extends AppCompatActivity implements
                         PrefEditor.putBoolean("Rated", true).apply();
                         try {
                             final Intent viewIntent =
-                                    new Intent("android.intent.action.VIEW",
+                                    new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("market://details?id="
                                                     + getPackageName()));
                             startActivity(viewIntent);

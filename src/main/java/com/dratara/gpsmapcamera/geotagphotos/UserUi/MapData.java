@@ -90,7 +90,7 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
      * Map type for the next changeMapType tap. It cycles only between 2
      * (GoogleMap.MAP_TYPE_SATELLITE) and 3 (MAP_TYPE_TERRAIN).
      */
-    int nextMapType = 2;
+    int nextMapType = GoogleMap.MAP_TYPE_SATELLITE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -402,8 +402,8 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
             // second terrain, the third satellite again.
             mMap.setMapType(nextMapType);
             nextMapType++;
-            if (nextMapType > 3) {
-                nextMapType = 2;
+            if (nextMapType > GoogleMap.MAP_TYPE_TERRAIN) {
+                nextMapType = GoogleMap.MAP_TYPE_SATELLITE;
             }
         }catch (Exception e) {e.printStackTrace();}
     }
@@ -425,7 +425,7 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
             mMap.getUiSettings().setRotateGesturesEnabled(true);
             // On API 22 and lower, zoom is capped at 10 and 3D buildings are turned off,
             // overriding the earlier setBuildingsEnabled(true).
-            if (android.os.Build.VERSION.SDK_INT <= 22) {
+            if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                 mMap.setMaxZoomPreference(10);
                 mMap.setBuildingsEnabled(false);
             }

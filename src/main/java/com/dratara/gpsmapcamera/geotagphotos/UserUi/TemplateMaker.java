@@ -26,6 +26,7 @@ import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.maps.GoogleMap;
 import com.dratara.gpsmapcamera.geotagphotos.AAIntersAd;
 import com.dratara.gpsmapcamera.geotagphotos.AANativeAder;
 import com.dratara.gpsmapcamera.geotagphotos.R;
@@ -257,11 +258,11 @@ public class TemplateMaker extends AppCompatActivity {
         if (PrefsShared.getBoolean("showMap", true)) {
             // Only 1, 2 and 4 pick a drawable. Any other stored value leaves the background the
             // layout defines.
-            if (PrefsShared.getInt("mapType", 1) == 1) {
+            if (PrefsShared.getInt("mapType", GoogleMap.MAP_TYPE_NORMAL) == GoogleMap.MAP_TYPE_NORMAL) {
                 map_image.setBackgroundResource(R.drawable.map1);
-            } else if (PrefsShared.getInt("mapType", 1) == 2) {
+            } else if (PrefsShared.getInt("mapType", GoogleMap.MAP_TYPE_NORMAL) == GoogleMap.MAP_TYPE_SATELLITE) {
                 map_image.setBackgroundResource(R.drawable.map2);
-            } else if (PrefsShared.getInt("mapType", 1) == 4) {
+            } else if (PrefsShared.getInt("mapType", GoogleMap.MAP_TYPE_NORMAL) == GoogleMap.MAP_TYPE_HYBRID) {
                 map_image.setBackgroundResource(R.drawable.map3);
             }
         } else {
@@ -275,7 +276,7 @@ public class TemplateMaker extends AppCompatActivity {
      * two and swaps the preview drawable.
      */
     public void checkNormal(View v) {
-        PrefEditor.putInt("mapType", 1).apply();
+        PrefEditor.putInt("mapType", GoogleMap.MAP_TYPE_NORMAL).apply();
         chNormal.setChecked(true);
         chSat.setChecked(false);
         chHybrid.setChecked(false);
@@ -283,7 +284,7 @@ public class TemplateMaker extends AppCompatActivity {
     }
 
     public void checkSat(View v) {
-        PrefEditor.putInt("mapType", 2).apply();
+        PrefEditor.putInt("mapType", GoogleMap.MAP_TYPE_SATELLITE).apply();
         chNormal.setChecked(false);
         chSat.setChecked(true);
         chHybrid.setChecked(false);
@@ -292,7 +293,7 @@ public class TemplateMaker extends AppCompatActivity {
     }
 
     public void checkHybrid(View v) {
-        PrefEditor.putInt("mapType", 4).apply();
+        PrefEditor.putInt("mapType", GoogleMap.MAP_TYPE_HYBRID).apply();
         chNormal.setChecked(false);
         chSat.setChecked(false);
         chHybrid.setChecked(true);
@@ -381,16 +382,16 @@ public class TemplateMaker extends AppCompatActivity {
 
     private void setMapType() {
         // A value other than 1, 2 or 4 leaves all three checkboxes as the layout set them.
-        int mapType = PrefsShared.getInt("mapType", 1);
-        if (mapType == 1) {
+        int mapType = PrefsShared.getInt("mapType", GoogleMap.MAP_TYPE_NORMAL);
+        if (mapType == GoogleMap.MAP_TYPE_NORMAL) {
             chNormal.setChecked(true);
             chSat.setChecked(false);
             chHybrid.setChecked(false);
-        } else if (mapType == 2) {
+        } else if (mapType == GoogleMap.MAP_TYPE_SATELLITE) {
             chNormal.setChecked(false);
             chSat.setChecked(true);
             chHybrid.setChecked(false);
-        } else if (mapType == 4) {
+        } else if (mapType == GoogleMap.MAP_TYPE_HYBRID) {
             chNormal.setChecked(false);
             chSat.setChecked(false);
             chHybrid.setChecked(true);
