@@ -22,7 +22,7 @@ public class AAIntersAd {
         this.activity = activity;
     }
 
-    public void LoadIntersAd1() {
+    public void loadAd() {
         InterstitialAd.load(activity, activity.getString(R.string.Interstitial), new AdRequest.Builder().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
@@ -38,13 +38,13 @@ public class AAIntersAd {
                 });
     }
 
-    public InterstitialAd getAder() {
+    public InterstitialAd getAd() {
         return loadedAd;
     }
 
     /** Drops the ad that was shown and loads the next one. */
-    public void AdReloader() {
+    public void reloadAd() {
         loadedAd = null;
-        LoadIntersAd1();
+        loadAd();
     }
 }

@@ -20,7 +20,7 @@ public class AANativeAder {
         this.activity = activity;
     }
 
-    public void LoadNativeAd1() {
+    public void loadAd() {
         AdLoader loader = new AdLoader.Builder(activity, activity.getString(R.string.Native))
                 .forNativeAd(nativeAd -> loadedAd = nativeAd)
                 .withAdListener(new AdListener() {
@@ -33,7 +33,7 @@ public class AANativeAder {
         loader.loadAd(new AdRequest.Builder().build());
     }
 
-    public NativeAd getAder() {
+    public NativeAd getAd() {
         return loadedAd;
     }
 }

@@ -104,7 +104,7 @@ public class FileName extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         try {
-            mInterstitialAd = InterAd.getAder();
+            mInterstitialAd = InterAd.getAd();
             if (mInterstitialAd != null && !PrefsShared.getBoolean("premium", false)) {
                 // The activity finishes only when the ad is dismissed, so the screen stays behind
                 // the ad while it is showing.
@@ -120,7 +120,7 @@ public class FileName extends AppCompatActivity {
                         // The shown ad is dropped and a new one is requested, so the same
                         // interstitial is not shown again.
                         mInterstitialAd = null;
-                        InterAd.AdReloader();
+                        InterAd.reloadAd();
                         Log.e("TAG", "The ad was shown.");
                     }
                 });

@@ -99,7 +99,7 @@ public class InternalStorage extends AppCompatActivity {
         try {
             // The assignment inside the condition keeps the loaded interstitial for the branch
             // below. If no ad is loaded, or the user is premium, the screen closes at once.
-            if (null == (mInterstitialAd= InterAd.getAder()) || PrefsShared.getBoolean("premium",false)) {
+            if (null == (mInterstitialAd= InterAd.getAd()) || PrefsShared.getBoolean("premium",false)) {
                 finish();
 
             } else {
@@ -113,9 +113,9 @@ public class InternalStorage extends AppCompatActivity {
                     @Override
                     public void onAdShowedFullScreenContent() {
                         // Dropping the reference once the ad is shown keeps the same ad from being
-                        // shown twice. AdReloader is then asked for the next one.
+                        // shown twice. reloadAd is then asked for the next one.
                         mInterstitialAd = null;
-                        InterAd.AdReloader();
+                        InterAd.reloadAd();
                         Log.e("TAG", "The ad was shown.");
                     }
                 });
@@ -131,7 +131,7 @@ public class InternalStorage extends AppCompatActivity {
 
     private void loadNativeAd() {
         try {
-            NativeAd nativeAd= NativeAdd.getAder();
+            NativeAd nativeAd= NativeAdd.getAd();
             if(nativeAd!=null){
                 NativeTemplateStyle styles = new
                         NativeTemplateStyle.Builder().withMainBackgroundColor(new ColorDrawable(Color.parseColor("#ffffff"))).build();

@@ -409,8 +409,8 @@ public class MainKameraActivity extends AppCompatActivity implements
             NativeAdd = new AANativeAder(this);
             // Interstitial and native ads are loaded only if the user was not premium at creation.
             if (!(PrefsShared.getBoolean("premium", false))) {
-                InterAd.LoadIntersAd1();
-                NativeAdd.LoadNativeAd1();
+                InterAd.loadAd();
+                NativeAdd.loadAd();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -731,7 +731,7 @@ public class MainKameraActivity extends AppCompatActivity implements
     public void openFileName(View view) {
         try {
 
-            mInterstitialAd = InterAd.getAder();
+            mInterstitialAd = InterAd.getAd();
             if ((mInterstitialAd != null) && !(PrefsShared.getBoolean("premium", false))) {
                 mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
@@ -753,7 +753,7 @@ public class MainKameraActivity extends AppCompatActivity implements
                         // The shown ad is dropped and a reload is requested, so the next tap gets
                         // a fresh ad or goes straight through.
                         mInterstitialAd = null;
-                        InterAd.AdReloader();
+                        InterAd.reloadAd();
                         Log.e("TAG", "The ad was shown.");
                     }
                 });
@@ -938,7 +938,7 @@ public class MainKameraActivity extends AppCompatActivity implements
     public void openTemplate(View view) {
         try {
 
-            mInterstitialAd = InterAd.getAder();
+            mInterstitialAd = InterAd.getAd();
             if ((mInterstitialAd != null) && !(PrefsShared.getBoolean("premium", false))) {
                 mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
@@ -958,7 +958,7 @@ public class MainKameraActivity extends AppCompatActivity implements
                     @Override
                     public void onAdShowedFullScreenContent() {
                         mInterstitialAd = null;
-                        InterAd.AdReloader();
+                        InterAd.reloadAd();
                         Log.e("TAG", "The ad was shown.");
                     }
                 });
@@ -975,7 +975,7 @@ public class MainKameraActivity extends AppCompatActivity implements
     public void openMap(View view) {
         try {
 
-            mInterstitialAd = InterAd.getAder();
+            mInterstitialAd = InterAd.getAd();
             if ((mInterstitialAd != null) && !(PrefsShared.getBoolean("premium", false))) {
                 mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
@@ -995,7 +995,7 @@ public class MainKameraActivity extends AppCompatActivity implements
                     @Override
                     public void onAdShowedFullScreenContent() {
                         mInterstitialAd = null;
-                        InterAd.AdReloader();
+                        InterAd.reloadAd();
                         Log.e("TAG", "The ad was shown.");
                     }
                 });
@@ -1033,7 +1033,7 @@ public class MainKameraActivity extends AppCompatActivity implements
     // Same ad-then-open flow as openFileName, for the storage screen.
     public void openStorage(View view) {
         try {
-            mInterstitialAd = InterAd.getAder();
+            mInterstitialAd = InterAd.getAd();
             if ((mInterstitialAd != null) && !(PrefsShared.getBoolean("premium", false))) {
                 mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
@@ -1053,7 +1053,7 @@ public class MainKameraActivity extends AppCompatActivity implements
                     @Override
                     public void onAdShowedFullScreenContent() {
                         mInterstitialAd = null;
-                        InterAd.AdReloader();
+                        InterAd.reloadAd();
                         Log.e("TAG", "The ad was shown.");
                     }
                 });
@@ -2023,15 +2023,15 @@ public class MainKameraActivity extends AppCompatActivity implements
                 if (PrefsShared.getInt("timesOpen", 0) >= 2) {
                     if (isNetworkAvailable()) {
                         if ((PrefsShared.getBoolean("Rated", false))) {
-                            exitWithAdOnBack();
+                            exitOnBack();
                         } else {
                             rateDialog();
                         }
                     } else {
-                        exitWithAdOnBack();
+                        exitOnBack();
                     }
                 } else {
-                    exitWithAdOnBack();
+                    exitOnBack();
                 }
             }
         } catch (Exception e) {
@@ -2039,7 +2039,7 @@ public class MainKameraActivity extends AppCompatActivity implements
         }
     }
 
-    private void exitWithAdOnBack() {
+    private void exitOnBack() {
         try {
             finish();
         } catch (Exception e) {

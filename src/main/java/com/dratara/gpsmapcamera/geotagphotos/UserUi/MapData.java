@@ -201,7 +201,7 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
     @Override
     public void onBackPressed() {
         try {
-            if (null == (mInterstitialAd= InterAd.getAder()) || PrefsShared.getBoolean("premium",false)) {
+            if (null == (mInterstitialAd= InterAd.getAd()) || PrefsShared.getBoolean("premium",false)) {
                 finish();
 
             } else {
@@ -215,7 +215,7 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
                     @Override
                     public void onAdShowedFullScreenContent() {
                         mInterstitialAd = null;
-                        InterAd.AdReloader();
+                        InterAd.reloadAd();
                         Log.e("TAG", "The ad was shown.");
                     }
                 });
@@ -231,7 +231,7 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
 
     private void loadNativeAd() {
         try {
-            NativeAd nativeAd= NativeAdd.getAder();
+            NativeAd nativeAd= NativeAdd.getAd();
             if(nativeAd!=null){
                 NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(new ColorDrawable(Color.parseColor("#ffffff"))).build();
 
@@ -381,12 +381,12 @@ public class MapData extends AppCompatActivity implements OnMapReadyCallback,  L
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent i) {
-        super.onActivityResult(requestCode, resultCode, i);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try {
             // requestCode is not checked, and the parsed states are thrown away. The call has no
             // effect beyond catching a bad intent.
-            LocationSettingsStates.fromIntent(i);
+            LocationSettingsStates.fromIntent(data);
         }catch (Exception e){}
 
     }

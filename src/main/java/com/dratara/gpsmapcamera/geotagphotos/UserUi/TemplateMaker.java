@@ -95,7 +95,7 @@ public class TemplateMaker extends AppCompatActivity {
     private void loadNativeAd() {
         try {
             // The loader may not have an ad ready yet. A null result schedules a one-second retry.
-            NativeAd nativeAd = NativeAdd.getAder();
+            NativeAd nativeAd = NativeAdd.getAd();
             if (nativeAd != null) {
                 // Use a default TemplateView style or customize as needed
                 NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(new ColorDrawable(Color.parseColor("#ffffff"))).build();
@@ -148,7 +148,7 @@ public class TemplateMaker extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         try {
-            mInterstitialAd = InterAd.getAder();
+            mInterstitialAd = InterAd.getAd();
             if (mInterstitialAd != null && !PrefsShared.getBoolean("premium", false)) {
                 mInterstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
@@ -167,7 +167,7 @@ public class TemplateMaker extends AppCompatActivity {
                         // show it a second time.
                         mInterstitialAd = null;
                         // Asks the loader for a fresh ad now that this one has been used.
-                        InterAd.AdReloader();
+                        InterAd.reloadAd();
 
                         Log.e("TAG", "The ad was shown.");
                     }
