@@ -123,8 +123,9 @@ public final class TestSupport {
         return Robolectric.buildActivity(FinalPicDecor.class, intent).setup().get();
     }
 
-    /** Lets the clock and the real threads (AsyncTask, HTTP, Picasso) run until done holds, for 10 s at least. */
+    /** Runs what is already queued, then lets the clock and the real threads (AsyncTask, HTTP, Picasso) run until done holds, for 10 s at least. */
     public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         boolean ok;
         for (int i = 0; !(ok = done.getAsBoolean()) && i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
